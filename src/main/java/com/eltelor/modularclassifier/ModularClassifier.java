@@ -22,6 +22,7 @@ import com.eltelor.mc.types.UnexpectedError;
 import com.eltelor.modularclassifier.utils.ClassifierLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -638,16 +639,14 @@ public class ModularClassifier {
 
 			tmp = (SemConcept) iter.next();
 
-			// The concept with gid 0 is left out, but its array slot stays empty and the array
-			// length is unchanged.
+			// The concept with gid 0 is left out, and the array is cut to the parents kept.
 			if (tmp.gid().intValue() != 0) { //skip the concept with gid 0
 				inf_pars[k] = createConceptRef(tmp);
+				k++;
 			}
-
-			k++;
 		}
 
-		ct.setInferredParentArray(inf_pars);
+		ct.setInferredParentArray(Arrays.copyOf(inf_pars, k));
 
 		sups = c.getDefSups();
 		iter = sups.iterator();
@@ -661,12 +660,11 @@ public class ModularClassifier {
 
 			if (tmp.gid().intValue() != 0) { //skip the concept with gid 0
 				def_pars[k] = createConceptRef(tmp);
+				k++;
 			}
-
-			k++;
 		}
 
-		ct.setDefinedParentArray(def_pars);
+		ct.setDefinedParentArray(Arrays.copyOf(def_pars, k));
 
 		ArrayList subs = c.getDirSubs();
 		iter = subs.iterator();
