@@ -478,7 +478,8 @@ public class ModularClassifier {
 				if (fResolution != null) {
 					ExtensionRoleType ext_roles[] = cc.getExtensionRoleTypeArray();
 
-					for (int k = 0; k < ext_roles.length; k++) {
+					// only the roles registered before an exception, in request order
+					for (int k = 0; k < fExtensionRoleTypes.size(); k++) {
 						ExtensionRoleType erd = ext_roles[k];
 						String role_key = fResolution.prependNamespace(erd.getNamespaceId(), erd.getIdentifier());
 						fClassifier.getSchema().removeRoleType(Integer.parseInt(fResolution.getGidForRole(role_key)));

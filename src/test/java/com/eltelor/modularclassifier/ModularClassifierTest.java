@@ -106,5 +106,10 @@ public class ModularClassifierTest {
 			assertTrue(c[2], classify(fMC, c[0], c[1]).getUnexpectedError().getMessage().contains(c[2]));
 		ClassifierSpace cs = classify(new ModularClassifier(Logger.getLogger("test")), "1.0", fine);
 		assertTrue(cs.getUnexpectedError().getMessage().contains("The classifier is not ready"));
+		// a new role type that was never registered
+		ClassifierSpace request = Sample.request().getClassifierSpace();
+		request.setVersion("0.9");
+		ModularClassifier fresh = Sample.classifier(new ClassifierLoaderFile(Sample.file().toURI().toURL()));
+		assertTrue(fresh.classifyConcept(request).getClassifierSpace().getUnexpectedError().getMessage().contains("Version mismatch"));
 	}
 }

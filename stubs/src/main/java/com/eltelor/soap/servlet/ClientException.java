@@ -2,7 +2,4 @@
 package com.eltelor.soap.servlet;
 
 public class ClientException extends Exception {
-	public ClientException(String message) {
-		super(message);
-	}
 }
