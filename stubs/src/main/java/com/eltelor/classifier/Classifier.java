@@ -120,9 +120,7 @@ public class Classifier implements Serializable {
 			ArrayList dGroup = (ArrayList) dGroups.get(key);
 			boolean matched = false;
 			if (key.equals("0")) {
-				matched = true;
-				for (Iterator roles = dGroup.iterator(); roles.hasNext() && matched;)
-					matched = matchedBy((SemRole) roles.next(), cRoles);
+				matched = groupMatchedBy(dGroup, cRoles);
 			} else {
 				for (Iterator cKeys = cGroups.keySet().iterator(); cKeys.hasNext() && !matched;) {
 					Object cKey = cKeys.next();
@@ -148,6 +146,7 @@ public class Classifier implements Serializable {
 		return groups;
 	}
 
+	/** True when each role of d's group is matched by one of the roles. */
 	private boolean groupMatchedBy(ArrayList dGroup, ArrayList cGroup) {
 		for (Iterator iter = dGroup.iterator(); iter.hasNext();) {
 			if (!matchedBy((SemRole) iter.next(), cGroup))
