@@ -223,10 +223,10 @@ public class ConceptResolutionImpl
   }
 
   /**
-   * The kind lookup runs after the forward insert, so an unknown kind throws with the namespaced
-   * key already mapped to gid.
+   * The kind lookup runs before the forward insert, so an unknown kind throws with nothing mapped.
    */
   public void addExtensionConcept(String gid, String identifier, String kind, String namespace_id) throws Exception {
+      String kind_gid = getGidForKind(kind);
       if (fRefBy.equalsIgnoreCase( NAME))
 	  fConceptNameToGidMap.put(prependNamespace(namespace_id,identifier),gid);
       else if (fRefBy.equalsIgnoreCase( ID))
@@ -234,7 +234,6 @@ public class ConceptResolutionImpl
       else if (fRefBy.equalsIgnoreCase( CODE))
 	  fConceptCodeToGidMap.put(prependNamespace(namespace_id, identifier), gid);
 
-      String kind_gid = getGidForKind(kind);
       fConceptGidToNameKindMap.put(gid,
 				   new String[] {identifier, identifier,
 				   identifier, kind_gid});
@@ -252,86 +251,89 @@ public class ConceptResolutionImpl
       // Starts at -1 so an empty dl_concept table gives a starting gid of 0.
       int max_gid = -1;
       Connection conn = SQL.getConnection(usr, pass, host, port, inst);
-      Statement stmt = conn.createStatement();
-      ResultSet rs = stmt.executeQuery(
-          "Select dl_concept.gid, dl_concept.id, dl_concept.code, dl_concept.name, dl_concept.kind_gid from dl_concept");
+      try {
+        Statement stmt = conn.createStatement();
+        ResultSet rs = stmt.executeQuery(
+            "Select dl_concept.gid, dl_concept.id, dl_concept.code, dl_concept.name, dl_concept.kind_gid from dl_concept");
 
-      cr.fConceptNameToGidMap = new HashMap(1000);
-      cr.fConceptGidToNameKindMap= new HashMap(1000);
-      cr.fConceptIDToGidMap = new HashMap(1000);
-      cr.fConceptCodeToGidMap = new HashMap(1000);
-      String name = null;
-      String kind = null;
-      String code = null;
-      String gid = null;
-      String id = null;
-      int int_gid = -1;
-      while (rs.next()) {
-          int_gid = rs.getInt(1);
-	  gid = Integer.toString(int_gid);
-	  id = Integer.toString(rs.getInt(2));
-	  code = rs.getString(3);
-          name = rs.getString(4);
-          // getInt returns 0 for SQL NULL, so a missing kind or id becomes "0"; a null name or
-          // code becomes the key "ns:null".
-          kind = Integer.toString(rs.getInt(5));
-          String[] con_kind = {name, id, code, kind};
-	  cr.fConceptGidToNameKindMap.put(gid, (String[])con_kind);
-	  cr.fConceptNameToGidMap.put(prependNamespace(namespace_id, name),gid);
-	  cr.fConceptIDToGidMap.put(prependNamespace(namespace_id,id),gid);
-	  cr.fConceptCodeToGidMap.put(prependNamespace(namespace_id,code),gid);
-	  if (int_gid > max_gid)
-	      max_gid = int_gid;
-      }
-      // One past the highest gid seen, e.g. gids 5, 12 and 7 give a starting gid of 13.
-      max_gid++;
-      cr.fStartingConceptGID = max_gid;
-      cr.fKindNameToGidMap = new HashMap(10);
-      cr.fKindIDToGidMap = new HashMap(10);
-      cr.fKindCodeToGidMap = new HashMap(10);
-      cr.fKindGidToNameCodeIdMap = new HashMap(10);
+        cr.fConceptNameToGidMap = new HashMap(1000);
+        cr.fConceptGidToNameKindMap= new HashMap(1000);
+        cr.fConceptIDToGidMap = new HashMap(1000);
+        cr.fConceptCodeToGidMap = new HashMap(1000);
+        String name = null;
+        String kind = null;
+        String code = null;
+        String gid = null;
+        String id = null;
+        int int_gid = -1;
+        while (rs.next()) {
+            int_gid = rs.getInt(1);
+	    gid = Integer.toString(int_gid);
+	    id = Integer.toString(rs.getInt(2));
+	    code = rs.getString(3);
+            name = rs.getString(4);
+            // getInt returns 0 for SQL NULL, so a missing kind or id becomes "0"; a null name or
+            // code becomes the key "ns:null".
+            kind = Integer.toString(rs.getInt(5));
+            String[] con_kind = {name, id, code, kind};
+	    cr.fConceptGidToNameKindMap.put(gid, (String[])con_kind);
+	    cr.fConceptNameToGidMap.put(prependNamespace(namespace_id, name),gid);
+	    cr.fConceptIDToGidMap.put(prependNamespace(namespace_id,id),gid);
+	    cr.fConceptCodeToGidMap.put(prependNamespace(namespace_id,code),gid);
+	    if (int_gid > max_gid)
+	        max_gid = int_gid;
+        }
+        // One past the highest gid seen, e.g. gids 5, 12 and 7 give a starting gid of 13.
+        max_gid++;
+        cr.fStartingConceptGID = max_gid;
+        cr.fKindNameToGidMap = new HashMap(10);
+        cr.fKindIDToGidMap = new HashMap(10);
+        cr.fKindCodeToGidMap = new HashMap(10);
+        cr.fKindGidToNameCodeIdMap = new HashMap(10);
 
-      // Re-executing on the same Statement closes the previous ResultSet.
-      rs = stmt.executeQuery("Select dl_kind.name, dl_kind.id, dl_kind.code, dl_kind.gid from dl_kind");
-      while (rs.next()) {
-          name = rs.getString(1);
-          id = Integer.toString(rs.getInt(2));
-          code  = rs.getString(3);
-          gid = Integer.toString(rs.getInt(4));
-	  // Kind keys are not namespaced, matching getGidForKind.
-	  cr.fKindNameToGidMap.put(name,gid);
-	  cr.fKindIDToGidMap.put(id,gid);
-	  cr.fKindCodeToGidMap.put(code,gid);
-          cr.fKindGidToNameCodeIdMap.put(gid.toString(), (String[])
-                                         new String[] {name, code,id});
-      }
+        // Re-executing on the same Statement closes the previous ResultSet.
+        rs = stmt.executeQuery("Select dl_kind.name, dl_kind.id, dl_kind.code, dl_kind.gid from dl_kind");
+        while (rs.next()) {
+            name = rs.getString(1);
+            id = Integer.toString(rs.getInt(2));
+            code  = rs.getString(3);
+            gid = Integer.toString(rs.getInt(4));
+	    // Kind keys are not namespaced, matching getGidForKind.
+	    cr.fKindNameToGidMap.put(name,gid);
+	    cr.fKindIDToGidMap.put(id,gid);
+	    cr.fKindCodeToGidMap.put(code,gid);
+            cr.fKindGidToNameCodeIdMap.put(gid.toString(), (String[])
+                                           new String[] {name, code,id});
+        }
 
-      // Starts at -1 so an empty dl_role_def table gives a starting role gid of 0.
-      int max_role_gid = -1;
-      cr.fRoleNameToGidMap = new HashMap(10);
-      cr.fRoleIDToGidMap = new HashMap(10);
-      cr.fRoleCodeToGidMap = new HashMap(10);
-      cr.fRoleGidToNameCodeIdMap = new HashMap(10);
-      rs = stmt.executeQuery("Select dl_role_def.name, dl_role_def.id, dl_role_def.code, dl_role_def.gid from dl_role_def");
-      while (rs.next()) {
-          name = rs.getString(1);
-          id = Integer.toString(rs.getInt(2));
-          code  = rs.getString(3);
-          int_gid = rs.getInt(4);
-	  gid = Integer.toString(int_gid);
-	  cr.fRoleNameToGidMap.put(prependNamespace(namespace_id, name), gid);
-	  cr.fRoleIDToGidMap.put(prependNamespace(namespace_id, id), gid);
-	  cr.fRoleCodeToGidMap.put(prependNamespace(namespace_id, code), gid);
-          cr.fRoleGidToNameCodeIdMap.put(gid.toString(), (String[])
-                                         new String[] {name, code, id});
-          if (int_gid > max_role_gid)
-	      max_role_gid = int_gid;
+        // Starts at -1 so an empty dl_role_def table gives a starting role gid of 0.
+        int max_role_gid = -1;
+        cr.fRoleNameToGidMap = new HashMap(10);
+        cr.fRoleIDToGidMap = new HashMap(10);
+        cr.fRoleCodeToGidMap = new HashMap(10);
+        cr.fRoleGidToNameCodeIdMap = new HashMap(10);
+        rs = stmt.executeQuery("Select dl_role_def.name, dl_role_def.id, dl_role_def.code, dl_role_def.gid from dl_role_def");
+        while (rs.next()) {
+            name = rs.getString(1);
+            id = Integer.toString(rs.getInt(2));
+            code  = rs.getString(3);
+            int_gid = rs.getInt(4);
+	    gid = Integer.toString(int_gid);
+	    cr.fRoleNameToGidMap.put(prependNamespace(namespace_id, name), gid);
+	    cr.fRoleIDToGidMap.put(prependNamespace(namespace_id, id), gid);
+	    cr.fRoleCodeToGidMap.put(prependNamespace(namespace_id, code), gid);
+            cr.fRoleGidToNameCodeIdMap.put(gid.toString(), (String[])
+                                           new String[] {name, code, id});
+            if (int_gid > max_role_gid)
+	        max_role_gid = int_gid;
+        }
+        max_role_gid++;
+        cr.fStartingRoleGID = max_role_gid;
+        rs.close();
+        stmt.close();
+      } finally {
+        conn.close();
       }
-      max_role_gid++;
-      cr.fStartingRoleGID = max_role_gid;
-      rs.close();
-      stmt.close();
-      conn.close();
       // fSchema and fRefBy are transient and are not written. A reader must call setSchema and
       // setRefBy before doing lookups.
       ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(output_directory + File.separator+

@@ -80,10 +80,11 @@ public class ModularClassifier {
 	}
 
 	/**
-	 * Loads on a background thread and returns at once. The state becomes STATE_READY only if
-	 * loading and resolution setup both succeed, and callers poll getClassifierState.
+	 * Loads on a background thread and returns once an earlier load has ended. The state is
+	 * STATE_LOADING until loading and resolution setup both succeed, then STATE_READY, and callers
+	 * poll getClassifierState.
 	 */
-	public void initClassifier(final ClassifierLoader cl) throws Exception {
+	public synchronized void initClassifier(final ClassifierLoader cl) throws Exception {
 		if (cl == null) {
 			throw new Exception("Classifier loader not set, set classifier loader before calling initClassifier");
 		}
@@ -92,7 +93,10 @@ public class ModularClassifier {
 			// Interrupt only sets the thread's flag or wakes a blocking call; it does not stop
 			// loadClassifier by itself.
 			fThread.interrupt();
+			// wait for it, so that it cannot overwrite the classifier loaded below
+			fThread.join();
 		}
+		setClassifierState(STATE_LOADING);
 
 		Runnable r = new Runnable() {
 			public void run() {
@@ -155,7 +159,7 @@ public class ModularClassifier {
 					fResolution.setSchema(fClassifier.getSchema());
 					fLog.info("ConceptResolution created.");
 
-					// A failed load never reaches this line, so the state stays as it was.
+					// A failed load never reaches this line, so the state stays STATE_LOADING.
 					setClassifierState(STATE_READY);
 					//report ready
 

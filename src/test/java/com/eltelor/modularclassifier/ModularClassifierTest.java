@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.eltelor.classifier.Classifier;
 import com.eltelor.mc.types.ClassifierSpace;
 import com.eltelor.mc.types.Concept;
 import com.eltelor.mc.types.CycleError;
@@ -16,6 +17,7 @@ import com.eltelor.mc.types.Role;
 import com.eltelor.modularclassifier.utils.ClassifierLoaderFile;
 
 import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.logging.Logger;
 
 import org.junit.BeforeClass;
@@ -111,5 +113,15 @@ public class ModularClassifierTest {
 		request.setVersion("0.9");
 		ModularClassifier fresh = Sample.classifier(new ClassifierLoaderFile(Sample.file().toURI().toURL()));
 		assertTrue(fresh.classifyConcept(request).getClassifierSpace().getUnexpectedError().getMessage().contains("Version mismatch"));
+		// requests are refused while the classifier is loaded again
+		final CountDownLatch loading = new CountDownLatch(1);
+		fresh.initClassifier(new ClassifierLoaderFile(Sample.file().toURI().toURL()) {
+			public Classifier loadClassifier() throws Exception {
+				loading.await();
+				return super.loadClassifier();
+			}
+		});
+		assertTrue(classify(fresh, "1.0", fine).getUnexpectedError().getMessage().contains("The classifier is not ready"));
+		loading.countDown();
 	}
 }

@@ -31,6 +31,7 @@ public class ModularClassifierServlet extends SoapServlet
 {
   ModularClassifier fRTC;
   Logger fLog;
+  FileHandler fLogHandler;
 	public ModularClassifierServlet()
 	{
 	}
@@ -91,12 +92,13 @@ public class ModularClassifierServlet extends SoapServlet
             String kbName = this.getServletConfig().getInitParameter("kbName");
 
             
+            fLog = Logger.getLogger("Modular Classifier Deployment Wizard");
             // The log file takes its name from kbName, so deployments with different kbName values
             // write separate logs.
             FileHandler handler = new FileHandler(kbName + ".log");
             handler.setFormatter(new SimpleFormatter());
-            fLog = Logger.getLogger("Modular Classifier Deployment Wizard");
             fLog.addHandler(handler);
+            fLogHandler = handler;
             
             // With any other value the loader stays null when it is handed to initClassifier.
             if (serialization.equalsIgnoreCase("File"))
@@ -145,6 +147,15 @@ public class ModularClassifierServlet extends SoapServlet
             // Wrapping in ServletException marks the servlet as failed to initialize.
             throw new ServletException(e);
         }
+    }
+	
+    /**
+     * The logger is shared by name, so the handler that init added is removed and its file closed.
+     */
+    public void destroy()
+    {
+        fLog.removeHandler(fLogHandler);
+        fLogHandler.close();
     }
 	
 	/**

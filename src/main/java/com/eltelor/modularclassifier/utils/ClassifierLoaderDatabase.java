@@ -67,44 +67,50 @@ public class ClassifierLoaderDatabase implements ClassifierLoader
         if (fClassifier == null)
          {
                 Connection connection = SQL.getConnection(fCP);
-                PreparedStatement statement = connection.prepareStatement("Select SERIALIZED_CLASSIFIER from DTS_CLASSIFIER_GRAPH " +
-                        "where NAMESPACE_ID = ?");
-                statement.setString(1, fKBId);
+                try
+                {
+                    PreparedStatement statement = connection.prepareStatement("Select SERIALIZED_CLASSIFIER from DTS_CLASSIFIER_GRAPH " +
+                            "where NAMESPACE_ID = ?");
+                    statement.setString(1, fKBId);
     
-                ResultSet resultSet = statement.executeQuery();
+                    ResultSet resultSet = statement.executeQuery();
                 
-                // If several rows match, each is deserialized in turn and the last one is kept.
-                while (resultSet.next())
-                {
-                    InputStream stream = null;
+                    // If several rows match, each is deserialized in turn and the last one is kept.
+                    while (resultSet.next())
+                    {
+                        InputStream stream = null;
                     
-                    // Only type "oracle", compared case-sensitively, reads through the Oracle BLOB
-                    // class. Every other type uses the plain JDBC binary stream.
-                    if (fCP.getType().equals("oracle"))
-                    {
-                        BLOB serializedClassifier = (BLOB) resultSet.getBlob(1);
-                        stream = serializedClassifier.getBinaryStream();
-                    }
-                    else
-                    {
-                         stream = resultSet.getBinaryStream(1);
+                        // Only type "oracle", compared case-sensitively, reads through the Oracle BLOB
+                        // class. Every other type uses the plain JDBC binary stream.
+                        if (fCP.getType().equals("oracle"))
+                        {
+                            BLOB serializedClassifier = (BLOB) resultSet.getBlob(1);
+                            stream = serializedClassifier.getBinaryStream();
+                        }
+                        else
+                        {
+                             stream = resultSet.getBinaryStream(1);
+                        }
+                
+                        // Stored bytes must be gzip-compressed Java serialization of
+                        // SerializedModularClassifier, the same layout the file loader reads.
+                        ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(stream));
+                        fClassifier = (SerializedModularClassifier)objectIn.readObject();
+                        objectIn.close();
                     }
                 
-                    // Stored bytes must be gzip-compressed Java serialization of
-                    // SerializedModularClassifier, the same layout the file loader reads.
-                    ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(stream));
-                    fClassifier = (SerializedModularClassifier)objectIn.readObject();
-                    objectIn.close();
+                    // No matching row leaves the cache null, reported here with the namespace id.
+                    if (fClassifier == null)
+                    {
+                        throw new Exception("No classifier was found in the database for namespace: " + fKBId);
+                    }
+                    resultSet.close();
+                    statement.close();
                 }
-                
-                // No matching row leaves the cache null, reported here with the namespace id.
-                if (fClassifier == null)
+                finally
                 {
-                    throw new Exception("No classifier was found in the database for namespace: " + fKBId);
+                    connection.close();
                 }
-                resultSet.close();
-                statement.close();
-                connection.close();
          }
      }
 }

@@ -4,6 +4,7 @@ import com.eltelor.classifier.Classifier;
 import com.eltelor.modularclassifier.ConceptResolution;
 import com.eltelor.modularclassifier.SerializedModularClassifier;
 
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.net.URL;
 import java.util.zip.GZIPInputStream;
@@ -50,8 +51,17 @@ public class ClassifierLoaderFile implements ClassifierLoader
         // If reading throws, the cache stays null and the next load call tries the URL again.
         if (fClassifier == null)
         {
-            ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(fUrl.openStream()));
-            fClassifier = (SerializedModularClassifier)objectIn.readObject();
+            InputStream in = fUrl.openStream();
+            try
+            {
+                ObjectInputStream objectIn = new ObjectInputStream(new GZIPInputStream(in));
+                fClassifier = (SerializedModularClassifier)objectIn.readObject();
+                objectIn.close();
+            }
+            finally
+            {
+                in.close();
+            }
         }
     }    
 }
