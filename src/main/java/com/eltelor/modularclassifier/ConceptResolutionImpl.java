@@ -219,7 +219,7 @@ public class ConceptResolutionImpl
       fRoleNameToGidMap.remove(prependNamespace(namespace, identifier));
       fRoleIDToGidMap.remove(prependNamespace(namespace, identifier));
       fRoleCodeToGidMap.remove(prependNamespace(namespace, identifier));
-      fRoleGidToNameCodeIdMap.remove(gid.toString());
+      fRoleGidToNameCodeIdMap.remove(gid);
   }
 
   /**
@@ -276,7 +276,7 @@ public class ConceptResolutionImpl
             // code becomes the key "ns:null".
             kind = Integer.toString(rs.getInt(5));
             String[] con_kind = {name, id, code, kind};
-	    cr.fConceptGidToNameKindMap.put(gid, (String[])con_kind);
+	    cr.fConceptGidToNameKindMap.put(gid, con_kind);
 	    cr.fConceptNameToGidMap.put(prependNamespace(namespace_id, name),gid);
 	    cr.fConceptIDToGidMap.put(prependNamespace(namespace_id,id),gid);
 	    cr.fConceptCodeToGidMap.put(prependNamespace(namespace_id,code),gid);
@@ -302,7 +302,7 @@ public class ConceptResolutionImpl
 	    cr.fKindNameToGidMap.put(name,gid);
 	    cr.fKindIDToGidMap.put(id,gid);
 	    cr.fKindCodeToGidMap.put(code,gid);
-            cr.fKindGidToNameCodeIdMap.put(gid.toString(), (String[])
+            cr.fKindGidToNameCodeIdMap.put(gid,
                                            new String[] {name, code,id});
         }
 
@@ -322,7 +322,7 @@ public class ConceptResolutionImpl
 	    cr.fRoleNameToGidMap.put(prependNamespace(namespace_id, name), gid);
 	    cr.fRoleIDToGidMap.put(prependNamespace(namespace_id, id), gid);
 	    cr.fRoleCodeToGidMap.put(prependNamespace(namespace_id, code), gid);
-            cr.fRoleGidToNameCodeIdMap.put(gid.toString(), (String[])
+            cr.fRoleGidToNameCodeIdMap.put(gid,
                                            new String[] {name, code, id});
             if (int_gid > max_role_gid)
 	        max_role_gid = int_gid;
@@ -341,7 +341,7 @@ public class ConceptResolutionImpl
       out.writeObject(cr);
       out.close();
 
-      return (ConceptResolution) cr;
+      return cr;
   }
 
 }
