@@ -88,10 +88,7 @@ public abstract class ConceptResolution
    * "null:Heart".
    */
   public static String prependNamespace(String namespace_id, String val) {
-    String namespace_default_ =
-        namespace_id + ":";
-
-    return (namespace_default_ + val);
+    return namespace_id + ":" + val;
 
   }
 

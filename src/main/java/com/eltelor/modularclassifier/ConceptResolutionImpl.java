@@ -49,8 +49,7 @@ public class ConceptResolutionImpl
    * a checked Exception.
    */
   public String getKindForGid(String kind_gid) throws Exception {
-    String[] kind_info;
-    kind_info = (String[])fKindGidToNameCodeIdMap.get(kind_gid);
+    String[] kind_info = (String[])fKindGidToNameCodeIdMap.get(kind_gid);
     String kind = null;
     if (fRefBy.equalsIgnoreCase( NAME))
       kind = kind_info[0];
@@ -119,8 +118,7 @@ public class ConceptResolutionImpl
    * An unknown gid gives a null array and a NullPointerException.
    */
   public String getRoleForGid(String gid) throws Exception{
-    String[] role_info;
-    role_info = (String[])fRoleGidToNameCodeIdMap.get(gid);
+    String[] role_info = (String[])fRoleGidToNameCodeIdMap.get(gid);
     String role = null;
     if (fRefBy.equalsIgnoreCase( NAME))
       role = role_info[0];

@@ -627,8 +627,7 @@ public class ModularClassifier {
 	public Concept resolveResultConcept(SemConcept c) throws Exception {
 
 		Concept ct = Concept.Factory.newInstance();
-		String name = null;
-		name = fResolution.getIdentifierForConceptGid(c.gid().toString());
+		String name = fResolution.getIdentifierForConceptGid(c.gid().toString());
 
 		ct.setIdentifier(name);
 		ct.setPrimitive(c.isPrimitive());

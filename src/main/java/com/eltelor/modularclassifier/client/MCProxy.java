@@ -82,8 +82,7 @@ public class MCProxy
 	      throw new Exception("Classifier space cannot contain errors");
 	    }
 
-      ClassifierSpaceDocument result = null;
-      result = (ClassifierSpaceDocument)sendSoapMessage(document);       
+      ClassifierSpaceDocument result = (ClassifierSpaceDocument)sendSoapMessage(document);
 
       if (result.getClassifierSpace().getHasError())
 	    {

@@ -173,9 +173,7 @@ public class ModularClassifierServlet extends SoapServlet
     private ClassifierSpaceDocument doClassify(ClassifierSpaceDocument doc)
     throws Exception
     {
-        ClassifierSpaceDocument result = null;
-        result = fRTC.classifyConcept(doc.getClassifierSpace());
-        return result;
+        return fRTC.classifyConcept(doc.getClassifierSpace());
     }
     
 	
