@@ -91,18 +91,18 @@ public class ConceptResolutionImpl
    * identifier.
    */
   public String getGidForKind(String identifier) throws Exception{
-    String i = "0";
+    String kind_gid = "0";
     if (fRefBy.equalsIgnoreCase( NAME))
-      i = (String) fKindNameToGidMap.get(identifier);
+      kind_gid = (String) fKindNameToGidMap.get(identifier);
     else if (fRefBy.equalsIgnoreCase( ID))
-      i = (String)fKindIDToGidMap.get(identifier);
+      kind_gid = (String)fKindIDToGidMap.get(identifier);
     else if (fRefBy.equalsIgnoreCase( CODE))
-      i = (String) fKindCodeToGidMap.get(identifier);
+      kind_gid = (String) fKindCodeToGidMap.get(identifier);
 
-    if (i == null)
+    if (kind_gid == null)
       throw new Exception("No kind found with identifier: " + identifier);
 
-    return i;
+    return kind_gid;
   }
 
   public String getKindForConceptGid(String gid) throws Exception{
@@ -145,18 +145,18 @@ public class ConceptResolutionImpl
   }
 
   public String getGidForConcept(String identifier) throws Exception {
-    String i = null;
+    String concept_gid = null;
     if (fRefBy.equalsIgnoreCase( NAME))
-      i = (String)fConceptNameToGidMap.get(identifier);
+      concept_gid = (String)fConceptNameToGidMap.get(identifier);
     else if (fRefBy.equalsIgnoreCase( ID))
-      i = (String)fConceptIDToGidMap.get(identifier);
+      concept_gid = (String)fConceptIDToGidMap.get(identifier);
     else if (fRefBy.equalsIgnoreCase( CODE))
-      i = (String)fConceptCodeToGidMap.get(identifier);
+      concept_gid = (String)fConceptCodeToGidMap.get(identifier);
 
-    if (i == null)
+    if (concept_gid == null)
       throw new Exception("No concept found with identifier: " + identifier);
 
-    return i;
+    return concept_gid;
   }
 
   /**

@@ -10,8 +10,6 @@ import com.eltelor.soap.SoapFaultMessage;
 import com.eltelor.soap.SoapMessage;
 import com.eltelor.soap.SoapMessageFactory;
 
-import java.rmi.UnexpectedException;
-
 import org.apache.xmlbeans.XmlObject;
 
 /**
@@ -70,11 +68,11 @@ public class MCProxy
    * @return returns a Classifier Space Document
    * @throws CycleException
    * @throws EquivalencyException
-   * @throws UnexpectedException
+   * @throws UnExpectedException
    * @throws Exception
    */
   public ClassifierSpaceDocument classifyConcepts(ClassifierSpaceDocument document)
-      throws CycleException, EquivalencyException, UnexpectedException, Exception
+      throws CycleException, EquivalencyException, UnExpectedException, Exception
     {
       // Input already flagged with errors is rejected before any request is sent.
       if (document.getClassifierSpace().getHasError())
